@@ -11,7 +11,7 @@ public final class ContinuumSelection {
     private static final String PENDING_SELECTION_FILE =
             "pending_selection.properties";
 
-    private static final String SELECTION_SOURCE_FILE =
+    static final String SELECTION_SOURCE_FILE =
             "selection_source.txt";
 
     private ContinuumSelection() {

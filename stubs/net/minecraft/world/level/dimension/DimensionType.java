@@ -1,0 +1,83 @@
+// Stand-in for Minecraft's DimensionType. As no Mixin service runs here, getStorageFolder first runs
+// the @Inject HEAD handlers of the mixins on this class that META-INF/neoforge.mods.toml names.
+package net.minecraft.world.level.dimension;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.Type;
+import org.objectweb.asm.tree.ClassNode;
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+import org.spongepowered.asm.util.Annotations;
+
+public class DimensionType {
+
+    // Found once, as Mixin applies mixins once, when the class loads.
+    private static final List<Method> HANDLERS = findHandlers();
+
+    public static Path getStorageFolder(ResourceKey<Level> dimension, Path levelFolder) {
+        CallbackInfoReturnable<Path> callback = new CallbackInfoReturnable<>("getStorageFolder", true);
+        for (Method handler : HANDLERS) {
+            try {
+                handler.invoke(null, dimension, levelFolder, callback);
+            } catch (ReflectiveOperationException exception) {
+                // Injected code runs inside this method, so its exceptions reach the caller as they are.
+                throw exception.getCause() instanceof RuntimeException cause ? cause : new IllegalStateException(exception);
+            }
+            if (callback.isCancelled()) {
+                return callback.getReturnValue();
+            }
+        }
+        return levelFolder.resolve("dimensions/" + dimension.location().toString().replace(':', '/'));
+    }
+
+    private static List<Method> findHandlers() {
+        List<Method> handlers = new ArrayList<>();
+        ClassLoader loader = DimensionType.class.getClassLoader();
+        try {
+            Matcher config = Pattern.compile("config *= *\"(.+)\"").matcher(read("META-INF/neoforge.mods.toml"));
+            while (config.find()) {
+                JsonObject json = new JsonParser().parse(read(config.group(1))).getAsJsonObject();
+                for (var mixin : json.getAsJsonArray("mixins")) {
+                    String className = json.get("package").getAsString() + "." + mixin.getAsString();
+                    // @Mixin is kept in the class file only.
+                    ClassNode node = new ClassNode();
+                    new ClassReader(loader.getResourceAsStream(className.replace('.', '/') + ".class")).accept(node, 0);
+                    if (!Annotations.getValue(Annotations.getInvisible(node, Mixin.class), "value", false)
+                            .contains(Type.getType(DimensionType.class))) {
+                        continue;
+                    }
+                    for (Method method : Class.forName(className).getDeclaredMethods()) {
+                        Inject inject = method.getAnnotation(Inject.class);
+                        if (inject != null && List.of(inject.method()).contains("getStorageFolder")
+                                && inject.at()[0].value().equals("HEAD")) {
+                            method.setAccessible(true);
+                            handlers.add(method);
+                        }
+                    }
+                }
+            }
+        } catch (IOException | ClassNotFoundException exception) {
+            throw new IllegalStateException(exception);
+        }
+        return handlers;
+    }
+
+    private static String read(String resource) throws IOException {
+        try (InputStream input = DimensionType.class.getClassLoader().getResourceAsStream(resource)) {
+            return new String(input.readAllBytes());
+        }
+    }
+}
