@@ -45,16 +45,15 @@ public class DimensionType {
 
     private static List<Method> findHandlers() {
         List<Method> handlers = new ArrayList<>();
-        ClassLoader loader = DimensionType.class.getClassLoader();
         try {
-            Matcher config = Pattern.compile("config *= *\"(.+)\"").matcher(read("META-INF/neoforge.mods.toml"));
+            Matcher config = Pattern.compile("config *= *\"(.+)\"").matcher(new String(read("META-INF/neoforge.mods.toml")));
             while (config.find()) {
-                JsonObject json = new JsonParser().parse(read(config.group(1))).getAsJsonObject();
+                JsonObject json = new JsonParser().parse(new String(read(config.group(1)))).getAsJsonObject();
                 for (var mixin : json.getAsJsonArray("mixins")) {
                     String className = json.get("package").getAsString() + "." + mixin.getAsString();
                     // @Mixin is kept in the class file only.
                     ClassNode node = new ClassNode();
-                    new ClassReader(loader.getResourceAsStream(className.replace('.', '/') + ".class")).accept(node, 0);
+                    new ClassReader(read(className.replace('.', '/') + ".class")).accept(node, 0);
                     if (!Annotations.getValue(Annotations.getInvisible(node, Mixin.class), "value", false)
                             .contains(Type.getType(DimensionType.class))) {
                         continue;
@@ -75,9 +74,9 @@ public class DimensionType {
         return handlers;
     }
 
-    private static String read(String resource) throws IOException {
+    private static byte[] read(String resource) throws IOException {
         try (InputStream input = DimensionType.class.getClassLoader().getResourceAsStream(resource)) {
-            return new String(input.readAllBytes());
+            return input.readAllBytes();
         }
     }
 }
