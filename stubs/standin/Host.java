@@ -1,7 +1,8 @@
-// Stand-in host: starts this mod as NeoForge and Minecraft would, for one world and one caller.
-// From the game directory: Host <world folder> [dedicated <permission level>]
+// Stand-in host: starts this mod as NeoForge and Minecraft would.
+// From the game directory: Host <world folder> [dedicated|guest <permission level>]
 package standin;
 
+import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.CommandDispatcher;
 import jallaza.ContinuumCommands;
 import java.nio.file.Path;
@@ -10,13 +11,14 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 
 public final class Host {
 
-    // NeoForge registers the mod's @EventBusSubscriber on the game bus; the server posts its dispatcher.
+    // As NeoForge registers the mod's @EventBusSubscriber and the server posts its dispatcher.
     public static CommandDispatcher<CommandSourceStack> registerCommands() {
         var gameBus = BusBuilder.builder().build();
         gameBus.register(ContinuumCommands.class);
@@ -25,10 +27,12 @@ public final class Host {
 
     public static void main(String[] args) {
         Path world = Path.of(args[0]);
-        boolean dedicated = args.length > 1 && args[1].equals("dedicated");
-        var source = new CommandSourceStack(new MinecraftServer(world, !dedicated), dedicated ? Integer.parseInt(args[2]) : 0);
+        var owner = new GameProfile("Owner");
+        var server = new MinecraftServer(world, args.length > 1 && args[1].equals("dedicated") ? null : owner);
+        var source = new CommandSourceStack(server, args.length > 1 ? Integer.parseInt(args[2]) : 0,
+                new ServerPlayer(args.length > 1 ? new GameProfile("Guest") : owner));
         var dispatcher = registerCommands();
-        // Opening the world resolves each dimension's folder; the mod changes this one.
+        // Opening the world resolves each dimension's folder.
         System.out.println("Private Cyberspace folder: " + DimensionType.getStorageFolder(
                 new ResourceKey<>(new ResourceLocation("cyberspace", "cyberspace_dimension")), world));
 

@@ -32,7 +32,10 @@ public final class ContinuumCommands {
         dispatcher.register(
                 Commands.literal("continuum")
                         .requires(source ->
-                                source.getServer().isSingleplayer()
+                                source.isPlayer()
+                                        && source.getServer().isSingleplayerOwner(
+                                                source.getPlayer().getGameProfile()
+                                        )
                                         || source.hasPermission(2)
                         )
                         .then(

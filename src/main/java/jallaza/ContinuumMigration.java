@@ -35,10 +35,6 @@ public final class ContinuumMigration {
                     Path.of(properties.getProperty("sourceWorld"));
 
             if (!levelFolder.toAbsolutePath().normalize().equals(sourceWorld)) {
-                System.out.println(
-                        "[Continuum] Pending selection belongs to another save: "
-                                + sourceWorld
-                );
                 return;
             }
 
@@ -56,11 +52,6 @@ public final class ContinuumMigration {
                 Files.move(
                         globalPath,
                         backup
-                );
-
-                System.out.println(
-                        "[Continuum] Global Private Cyberspace backed up to: "
-                                + backup
                 );
             }
 
@@ -89,11 +80,6 @@ public final class ContinuumMigration {
             );
 
             Files.delete(pendingFile);
-
-            System.out.println(
-                    "[Continuum] Global Private Cyberspace taken from: "
-                            + sourceWorld
-            );
         } catch (IOException exception) {
             throw new UncheckedIOException(
                     "Continuum could not apply the Private Cyberspace selection.",

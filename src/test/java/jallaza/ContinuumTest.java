@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mojang.authlib.GameProfile;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
@@ -15,13 +16,13 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.dimension.DimensionType;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Host;
 
-// Surefire runs this in the game directory target/game.
 class ContinuumTest {
 
     static final Path GLOBAL = ContinuumPaths.getPrivateCyberspacePath();
@@ -31,7 +32,7 @@ class ContinuumTest {
     @TempDir
     Path saves;
 
-    // The lock file stays, as this process may hold the lock on it.
+    // The lock file stays, as this process may hold its lock.
     @BeforeEach
     void cleanContinuum() throws IOException {
         Files.createDirectories(GLOBAL);
@@ -44,7 +45,6 @@ class ContinuumTest {
         }
     }
 
-    // Its Private Cyberspace holds region/r.0.0.mca.
     String save(String name) throws IOException {
         Path region = ContinuumSelection.getOriginalPrivatePath(saves.resolve(name)).resolve("region");
         Files.createDirectories(region);
@@ -52,13 +52,14 @@ class ContinuumTest {
         return name;
     }
 
-    // The replies to a level 0 caller.
-    String run(String save, boolean singleplayer, String command, int result) {
+    // The replies to the level 0 owner, or a guest of the world opened to LAN.
+    String run(String save, boolean owner, String command, int result) {
         var replies = new ByteArrayOutputStream();
         var console = System.out;
         System.setOut(new PrintStream(replies, true));
         try {
-            var source = new CommandSourceStack(new MinecraftServer(saves.resolve(save), singleplayer), 0);
+            var server = new MinecraftServer(saves.resolve(save), new GameProfile("Owner"));
+            var source = new CommandSourceStack(server, 0, new ServerPlayer(new GameProfile(owner ? "Owner" : "Guest")));
             assertEquals(result, Host.registerCommands().execute(command, source));
         } finally {
             System.setOut(console);

@@ -37,7 +37,7 @@ public class LiteralArgumentBuilder<S> {
         return this;
     }
 
-    // The command the words lead to from here; null for a missing word or a requirement not met.
+    // Null for a missing word or a requirement not met.
     public Command<S> find(List<String> words, S source) {
         if (!requirement.test(source)) {
             return null;

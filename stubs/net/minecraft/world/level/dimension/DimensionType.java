@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's DimensionType. As no Mixin service runs here, getStorageFolder first runs
-// the @Inject HEAD handlers of the mixins on this class that META-INF/neoforge.mods.toml names.
+// Stand-in for Minecraft's DimensionType; it runs the HEAD handlers of the mod's mixins on it.
 package net.minecraft.world.level.dimension;
 
 import com.google.gson.JsonObject;
@@ -24,7 +23,6 @@ import org.spongepowered.asm.util.Annotations;
 
 public class DimensionType {
 
-    // Found once, as Mixin applies mixins once, when the class loads.
     private static final List<Method> HANDLERS = findHandlers();
 
     public static Path getStorageFolder(ResourceKey<Level> dimension, Path levelFolder) {
@@ -33,7 +31,7 @@ public class DimensionType {
             try {
                 handler.invoke(null, dimension, levelFolder, callback);
             } catch (ReflectiveOperationException exception) {
-                // Injected code runs inside this method, so its exceptions reach the caller as they are.
+                // Injected code throws as this method.
                 throw exception.getCause() instanceof RuntimeException cause ? cause : new IllegalStateException(exception);
             }
             if (callback.isCancelled()) {
